@@ -18,7 +18,6 @@ public class NPluginHostTest {
    @After
    public void disposeHost() {
       host.removeWindowListener(host);
-      host.splash.dispose();
       host.dispose();
    }
 
