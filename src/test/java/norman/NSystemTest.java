@@ -94,10 +94,10 @@ public class NSystemTest {
       NPluginHost host = new NPluginHost("Configuration editor");
       Thread shower = new Thread(() -> NSystem.showError(host, this, "saving", new java.io.IOException("disk full")));
       shower.start();
-      Dialog box = MessageBoxes.await("Norman Virus Control - Unexpected error:");
+      Dialog box = UiDriver.await("Norman Virus Control - Unexpected error:");
       assertEquals("An unexpected error occured at:\nClass:   norman.NSystemTest\nContext: saving\n\n"
-                   + "Detail message:\njava.io.IOException: disk full", MessageBoxes.text(box));
-      MessageBoxes.press(box, "OK");
+                   + "Detail message:\njava.io.IOException: disk full", UiDriver.text(box));
+      UiDriver.press(box, "OK");
       shower.join(5000);
       assertFalse(shower.isAlive());
       host.removeWindowListener(host);

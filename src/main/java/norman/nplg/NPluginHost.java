@@ -193,6 +193,9 @@ public class NPluginHost extends Frame
 
       // actionPerformed tells buttons apart by reference, so the fields must hold these exact
       // objects.
+      newButton = addButton(myRes.getString("IDS_NEW"), this);
+      openButton = addButton(myRes.getString("IDS_OPEN"), this);
+      saveButton = addButton(myRes.getString("IDS_SAVE"), this);
       closeButton = addButton(myRes.getString("IDS_CLOSE"), this);
       helpButton = addButton(myRes.getString("IDS_HELP"), this);
 
@@ -236,7 +239,7 @@ public class NPluginHost extends Frame
 
       // Use directory to hold a list of all files
       pluginMask = fileStem;
-      File myDirectory = new File(NSystem.queryNormanPath(NSystem.NPATH_NVC_BIN) + "\\");
+      File myDirectory = new File(NSystem.queryNormanPath(NSystem.NPATH_NVC_BIN) + File.separator);
       // Create list of plugin files
       String [] fileList = myDirectory.list(this);
 
@@ -318,7 +321,11 @@ public class NPluginHost extends Frame
    /**
     * Cleans up plugins at exit.
     */
-   public void destroyPlugins() {}
+   public void destroyPlugins() {
+      cardPanel.removeAll();
+      pluginList.removeAllElements();
+      dispose();
+   }
 
    /**
     * Adds a plugin to the list in proper order. Order is determined by
@@ -523,6 +530,7 @@ public class NPluginHost extends Frame
       p.y += r.height / 5;
       if (bSaveDialog) {
          myFileDialog.setTitle(myRes.getString("IDS_SAVE_FILE"));
+         myFileDialog.setMode(FileDialog.SAVE);
          // Start in the product's bin directory
          myFileDialog.setDirectory(getDirectory());
       }
@@ -551,7 +559,8 @@ public class NPluginHost extends Frame
    public void windowDeiconified(WindowEvent e) {}
 
    public void windowClosing(WindowEvent e) {
-      // Closing the window only cleans up the plugins. The JVM exits in windowClosed.
+      // Closing the window cleans up the plugins and disposes the frame. The JVM exits in
+      // windowClosed.
       destroyPlugins();
    }
 
@@ -576,7 +585,7 @@ public class NPluginHost extends Frame
          try {
             // An IOException here means the viewer could not be started, so a message is shown
             // instead.
-            rt.exec("view.exe " + NSystem.queryNormanPath(NSystem.NPATH_NVC_BIN) + "\\nvcecs.inf Configuration editor");
+            rt.exec("view.exe " + NSystem.queryNormanPath(NSystem.NPATH_NVC_BIN) + File.separator + "nvcecs.inf Configuration editor");
          }
          catch(IOException ioe) {
             new MessageBox (getFrame(), "No help",
@@ -600,6 +609,17 @@ public class NPluginHost extends Frame
       }
    }
 
+
+   /**
+    * Starts the host with the plugins of the wanted type in the bin directory.
+    * @param args Optional file name stem of the plugins to load
+    */
+   public static void main(String[] args) {
+      NPluginHost host = new NPluginHost("Configuration editor");
+      host.loadPlugins(args.length > 0 ? args[0] : host.pluginMask, host.pluginType);
+      host.createPlugins();
+      host.setVisible(true);
+   }
 
    public boolean accept(File dir, String name) {
       // Accept files which match mask and are plugins

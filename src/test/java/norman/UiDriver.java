@@ -9,9 +9,9 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 
 /**
- * Test helper: finds the message box that another thread is showing, reads it and presses its buttons.
+ * Test helper: finds the message box that another thread is showing, reads it and presses buttons.
  */
-public class MessageBoxes {
+public class UiDriver {
    /** Waits for a showing message box with this title. */
    public static Dialog await(String title) throws InterruptedException {
       for (int tries = 0; tries < 200; tries++) {

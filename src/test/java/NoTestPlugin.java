@@ -1,0 +1,2 @@
+/** Test-only class that is no NPlugin; NPluginHostTest packs it into a .plg of the bin folder. */
+public class NoTestPlugin {}
