@@ -351,7 +351,7 @@ static int find_block(const unsigned char *buf, long length, const char *name, l
     while (pos + 2 <= length) {
         long nameSize = (long) get_le(buf + pos, 2);
         long dataStart = pos + 2 + nameSize + 8;
-        if (dataStart > length) {
+        if (dataStart > length || dataStart + (long) get_le(buf + dataStart - 4, 4) > length) {
             break;
         }
         *start = pos;

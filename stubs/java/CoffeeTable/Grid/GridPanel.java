@@ -164,15 +164,7 @@ public class GridPanel extends Panel {
    }
 
    /** Draws one cell; subclasses override it. */
-   public void drawCell(Graphics g, Point cell, Rectangle r, boolean highlight) {
-      g.setColor(highlight ? getHighlightColor() : getGridBackground());
-      g.fillRect(r.x, r.y, r.width, r.height);
-      Object data = getCellData(cell.x, cell.y);
-      if (data != null) {
-         g.setColor(highlight ? getHighlightTextColor() : getGridTextColor());
-         g.drawString(data.toString(), r.x, r.y + r.height - 4);
-      }
-   }
+   public void drawCell(Graphics g, Point cell, Rectangle r, boolean highlight) {}
 
    public void paint(Graphics g) {
       int y = colHeaderHeight;
