@@ -96,6 +96,8 @@ public class NPluginHostTest {
       c.modified = true;
       assertTrue(host.getModified());
 
+      // Lay the frame out now, so that the icon panel's width is not changed under the test
+      host.validate();
       Dimension size = host.getPreferredSize();
       assertEquals(260, size.height);
       assertEquals(300 + host.iconPanel.getSize().width + host.buttonPanel.getPreferredSize().width,
