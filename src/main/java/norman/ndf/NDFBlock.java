@@ -45,7 +45,7 @@ public class NDFBlock {
 	public static short NOBJTYPE_BASE_NOEMCF    = (short)0x0600;
 	public static short NOBJTYPE_BASE_NIU       = (short)0x0700;
 	public static short NOBJTYPE_BASE_NMIME     = (short)0x0800;
-	public static short NOBJTYPE_BASE_free      = (short)0x0700;
+	public static short NOBJTYPE_BASE_free      = (short)0x0900;
 	public static short NOBJTYPE_BASE_PRIVATE   = (short)0xFF00;
 	public static short NOBJTYPE_TYPE0          = (short)(0x0000 | NOBJTYPE_BASE_0); 
 	public static short NOBJTYPE_BINDATA        = (short)(0x0001 | NOBJTYPE_BASE_0);

@@ -34,12 +34,12 @@ public class NDFInputStream extends DataInputStream {
 
 		int len = bufferSize;
 
-		// Only trailing zero bytes are removed, and any embedded zeros stay in the result.
+		// Trailing zero bytes are removed here and surrounding spaces by trim, and embedded zeros stay.
 		while (len > 0 && (buf[len - 1] == 0))
 			--len;
 
 		String s = new String(buf, 0, len);
-		s.trim();
+		s = s.trim();
 
 		return s;
 	}

@@ -24,7 +24,7 @@ public class NDFOutputStream extends DataOutputStream {
 
 	/**
 	 * Write a zero-padded sequence.
-	 * @throws StringTooLongException if the string is longer than bufferSize.
+	 * @throws StringTooLongException if the trimmed string is longer than bufferSize.
 	 */
 	public void writeString(String string, int bufferSize)
 		throws IOException, StringTooLongException
@@ -33,7 +33,7 @@ public class NDFOutputStream extends DataOutputStream {
 		
 		// A null string writes bufferSize zero bytes.
 		if (string != null) {
-			string.trim();
+			string = string.trim();
 			len = string.length();
 
 			if (len > bufferSize)

@@ -310,7 +310,7 @@ public class NPluginHost extends Frame
          // Icon names are card keys, so two plugins with the same icon name share one key.
          cardPanel.add(myPlugin, myIcon.getName());
       }
-      iconPanel.setSize(iconPanel.getColWidth(1), iconPanel.getSize().width);
+      iconPanel.setSize(iconPanel.getColWidth(1), iconPanel.getSize().height);
       // Select first icon
       iconPanel.selectRow(1, false);
 
