@@ -93,7 +93,7 @@ public class NSystem
       /** Utility method for dumping numbers in the hex-format. **/
       public static String longToHex( long TheValue, int Digits )
       {
-            long i, b;
+            long b;
             String t = "";
 
             // This emits exactly Digits lower-case nibbles, most significant first, and drops any
@@ -103,8 +103,7 @@ public class NSystem
                   // around and repeat low nibbles.
                   b = TheValue >> (Digits*4);
                   b &= 0xf;
-                  i = (byte)b;
-                  t += Character.forDigit( (byte)i, 16 );
+                  t += Character.forDigit( (int)b, 16 );
             }
             return t;
       }
@@ -132,12 +131,10 @@ public class NSystem
       /** Shows a message box describing an unexpected error. **/
       public static void showError( NPluginHost Host, Object TheClass, String TheContext, String Message )
       {
-			MessageBox M;
-
 			// Host must not be null. The class line shows the runtime class of the TheClass
 			// instance, so passing a Class object reports java.lang.Class. A null Message appears
 			// as "null".
-			M = new MessageBox( Host.getFrame(), "Norman Virus Control - Unexpected error:", 
+			new MessageBox( Host.getFrame(), "Norman Virus Control - Unexpected error:", 
 			                          "An unexpected error occured at:\n" +
 			                          "Class:   "  + TheClass.getClass().getName() + "\n" + 
 			                          "Context: "  + TheContext + "\n\n" +

@@ -574,7 +574,6 @@ public class NPluginHost extends Frame
     * @param e Event descriptor
     */
    public void actionPerformed(ActionEvent e) {
-      boolean modified = false;
       String sFile;
       Object src = e.getSource();
       if (src == closeButton) {
