@@ -149,7 +149,7 @@ public class NDFBlock {
     public NDFBlock() { 
         name = "";
         size = getSize();
-        type = (short)0;
+        type = 0;
     }
     
     public NDFBlock( String blockName, short objType ) {
@@ -163,7 +163,7 @@ public class NDFBlock {
      * 4 plus its payload length, because this value is stored as the block size.
      */
     public short getSize() {
-        return (short)4;
+        return 4;
     }
 
     /**

@@ -79,7 +79,7 @@ public class NClassLoader extends ClassLoader {
                // jar is closed before the next is opened, so at most one is open, and the finally
                // block closes the last.
                while (classEntry == null && e.hasMoreElements()) {
-                  f = new File(binPath + File.separator + (String) e.nextElement() + ".plg");
+                  f = new File(binPath + File.separator + e.nextElement() + ".plg");
                   // Try to open plugin
                   if (f.exists() ) {
                      if (pluginJar != null) {
